@@ -1,0 +1,40 @@
+package com.solnora.ozwonder;
+
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as Android would, with Robolectric as the host: the application is created,
+ * then OzWonderMainActivity is created, started and resumed, the loopers idled, then it is
+ * paused and stopped. Prints what the app and its stand-ins logged. Run it with the README's
+ * start command; it asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+	@Test
+	public void start() throws Exception {
+		// The host's part: the device's id, which Robolectric leaves unset.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, System.getProperty("android.id", "5a1f0e0a2c4b7d31"));
+
+		ActivityController<OzWonderMainActivity> app = Robolectric.buildActivity(OzWonderMainActivity.class);
+		app.create().start().resume().visible();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		app.pause().stop();
+		ShadowLooper.idleMainLooper();
+
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			System.out.println(item.tag + ": " + item.msg);
+		}
+	}
+}
