@@ -23,8 +23,12 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		// The host's part: the device's id, which Robolectric leaves unset.
+		// Android answers it through Settings.System too, which Robolectric does not.
+		String androidId = System.getProperty("android.id", "5a1f0e0a2c4b7d31");
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, System.getProperty("android.id", "5a1f0e0a2c4b7d31"));
+				Settings.Secure.ANDROID_ID, androidId);
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, androidId);
 
 		ActivityController<OzWonderMainActivity> app = Robolectric.buildActivity(OzWonderMainActivity.class);
 		app.create().start().resume().visible();

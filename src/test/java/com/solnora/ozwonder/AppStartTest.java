@@ -24,7 +24,7 @@ public class AppStartTest {
 
 	@Test
 	public void startsOnGooglePlayPathAndStartsNotifyServiceWhenStopped() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "5a1f0e0a2c4b7d31");
 		IAPGooglePlay._instance = null;
 		IAPAmazon._instance = null;

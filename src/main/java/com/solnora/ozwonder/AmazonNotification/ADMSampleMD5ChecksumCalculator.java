@@ -1,0 +1,34 @@
+package com.solnora.ozwonder.AmazonNotification;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The checksum that ADM sends with a message in its adm_message_md5 extra: the data payload's
+ * key-value pairs in ascending key order, each written as key:value and joined with commas, the
+ * string UTF-8 encoded, MD5 digested and Base64 encoded.
+ */
+public class ADMSampleMD5ChecksumCalculator {
+
+    public String calculateChecksum(final Map<String, String> input) {
+        final StringBuilder pairs = new StringBuilder();
+        for (final Map.Entry<String, String> entry : new TreeMap<String, String>(input).entrySet()) {
+            if (pairs.length() > 0) {
+                pairs.append(',');
+            }
+            pairs.append(entry.getKey()).append(':').append(entry.getValue());
+        }
+        try {
+            final byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest(pairs.toString().getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
