@@ -1,12 +1,17 @@
 package com.solnora.ozwonder;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.provider.Settings;
+
+import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +34,12 @@ public class AppLauncher {
 				Settings.Secure.ANDROID_ID, androidId);
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, androidId);
+
+		// Google Play's billing service, bound by the billing intent as the Play Store would answer it.
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		InAppBillingService store = Robolectric.setupService(InAppBillingService.class);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()), store.onBind(bind));
 
 		ActivityController<OzWonderMainActivity> app = Robolectric.buildActivity(OzWonderMainActivity.class);
 		app.create().start().resume().visible();
