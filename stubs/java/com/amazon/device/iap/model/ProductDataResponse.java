@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Amazon's In-App Purchasing product data answer
+ * (com.amazon.device.iap.model.ProductDataResponse): the products found and the SKUs unavailable.
+ */
+package com.amazon.device.iap.model;
+
+import java.util.Map;
+import java.util.Set;
+
+public final class ProductDataResponse {
+	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+	private final RequestStatus requestStatus;
+	private final Map<String, Product> productData;
+	private final Set<String> unavailableSkus;
+
+	public ProductDataResponse(RequestStatus requestStatus,
+			Map<String, Product> productData, Set<String> unavailableSkus) {
+		this.requestStatus = requestStatus;
+		this.productData = productData;
+		this.unavailableSkus = unavailableSkus;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return requestStatus;
+	}
+
+	public Map<String, Product> getProductData() {
+		return productData;
+	}
+
+	public Set<String> getUnavailableSkus() {
+		return unavailableSkus;
+	}
+}
