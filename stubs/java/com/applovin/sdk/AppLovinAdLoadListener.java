@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AppLovin's ad load listener (com.applovin.sdk.AppLovinAdLoadListener).
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+	void adReceived(AppLovinAd ad);
+
+	void failedToReceiveAd(int errorCode);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Chartboost's logging settings (com.chartboost.sdk.Libraries.CBLogging).
+ */
+package com.chartboost.sdk.Libraries;
+
+public class CBLogging {
+	public enum Level {
+		ALL
+	}
+}
