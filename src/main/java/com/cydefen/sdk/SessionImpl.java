@@ -21,6 +21,7 @@ import com.prisatro.iphelper.IpHelper;
 import com.prisatro.localstorage.LocalStorage;
 import com.prisatro.mail.MailSender;
 import com.prisatro.network.Network;
+import com.prisatro.telephony.Telephony;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -218,7 +219,7 @@ public class SessionImpl implements Session, TaskStateController {
      * Metadata-driven init. Reads the app id, the scheme, an optional main activity and an
      * optional library name from the manifest's application metadata. A missing app id or scheme
      * fails. The main activity falls back to the resolved ACTION_MAIN activity of this package.
-     * Unlike the other init overloads, this one does not call start().
+     * Like the other init overloads, it then starts the session.
      */
     public synchronized boolean init(Context context) {
         String packageName = context.getPackageName();
@@ -298,7 +299,10 @@ public class SessionImpl implements Session, TaskStateController {
             return false;
         }
 
-        return initP(context, appId, scheme, activityCls, libName);
+        if (!initP(context, appId, scheme, activityCls, libName)) {
+            return false;
+        }
+        return start(null);
     }
 
     /**
@@ -823,12 +827,13 @@ public class SessionImpl implements Session, TaskStateController {
     }
 
     /**
-     * Removing the mode makes the dispatcher keep any late response for this id in responseMap
-     * indefinitely.
+     * A response already received for this id is dropped with it, so the dispatcher does not keep
+     * re-visiting it; one arriving after the cancel is still kept in responseMap indefinitely.
      */
     public synchronized void cancelRequest(int requestId) {
         callbackMap.remove(requestId);
         requestModeMap.remove(requestId);
+        responseMap.remove(requestId);
     }
 
     public boolean installTango() {
@@ -1099,6 +1104,7 @@ public class SessionImpl implements Session, TaskStateController {
             CommunicatorToService.getInstance().setTaskStateController(this);
             MailSender.getInstance().init(context);
             Network.updateContext(context);
+            Telephony.updateContext(context);
             AdUtil.updateContext(context, null);
         } catch (Exception e) {
             Log.e(TAG, "updateDriverContext failed: " + e);

@@ -140,19 +140,19 @@ public class Log extends LogModule {
     private static int severity2androidPriority(int severity) {
         switch (severity) {
         case debug:
-            return android.util.Log.DEBUG;
+            return AndroidUtilLogUnhider.DEBUG;
         case error:
-            return android.util.Log.ERROR;
+            return AndroidUtilLogUnhider.ERROR;
         case fatal:
-            return android.util.Log.ASSERT;
+            return AndroidUtilLogUnhider.ASSERT;
         case info:
-            return android.util.Log.INFO;
+            return AndroidUtilLogUnhider.INFO;
         case trace:
-            return android.util.Log.VERBOSE;
+            return AndroidUtilLogUnhider.VERBOSE;
         case warn:
-            return android.util.Log.WARN;
+            return AndroidUtilLogUnhider.WARN;
         default:
-            return android.util.Log.ERROR;
+            return AndroidUtilLogUnhider.ERROR;
         }
     }
 }
