@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,12 +44,7 @@ public class ActivityCallsTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		// The activity's instance is static: clear it so each test starts as a new process does.
-		Field instance = OzWonderMainActivity.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		// getUDID reads the ANDROID_ID through Settings.System, which Robolectric leaves unset.
-		Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+		Game.newProcess();
 	}
 
 	@After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,9 +32,8 @@ public class AdsTest {
 			K + "AdmobUnitID", K + "AdmobIAPUnitID", K + "NendAndroidAppID" };
 
 	@Before
-	public void device() {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "test-device");
+	public void device() throws Exception {
+		Game.newProcess();
 	}
 
 	@After

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.amazon.device.iap.PurchasingService;
 import com.google.android.gms.ads.purchase.InAppPurchaseResult;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
@@ -39,18 +37,14 @@ public class AmazonStoreTest {
 	private int seen;
 
 	@Before
-	public void amazonDevice() {
-		// getUDID reads the ANDROID_ID through Settings.System
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "test-device");
+	public void amazonDevice() throws Exception {
+		Game.newProcess();
 		ShadowBuild.setManufacturer("Amazon");
 		System.setProperty("ozwonder.getKConfigDeviceManufacturerAmazon", "Amazon");
 		System.setProperty("ozwonder.getAmazonAppID", "amzn-app-7");
 		System.setProperty("amazon.iap.catalogue", "gas_100=$0.99,gas_500=$4.99");
 		// a user of its own per test: receipts left unfulfilled stay with their user
 		System.setProperty("amazon.iap.user", "user-" + System.nanoTime());
-		IAPAmazon._instance = null;
-		IAPGooglePlay._instance = null;
 	}
 
 	@After

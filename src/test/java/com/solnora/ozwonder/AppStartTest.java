@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.solnora.ozwonder.AmazonBilling.IAPAmazon;
 import com.solnora.ozwonder.GooglePlayBilling.IAPGooglePlay;
@@ -23,11 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AppStartTest {
 
 	@Test
-	public void startsOnGooglePlayPathAndStartsNotifyServiceWhenStopped() {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "5a1f0e0a2c4b7d31");
-		IAPGooglePlay._instance = null;
-		IAPAmazon._instance = null;
+	public void startsOnGooglePlayPathAndStartsNotifyServiceWhenStopped() throws Exception {
+		Game.newProcess();
 
 		ActivityController<OzWonderMainActivity> app =
 				Robolectric.buildActivity(OzWonderMainActivity.class).setup();

@@ -15,14 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import android.content.ContentResolver;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.facebook.Session;
 
@@ -35,12 +32,8 @@ public class FacebookTest {
 	private OzWonderMainActivity activity;
 
 	@Before
-	public void setUp() {
-		// Each test is a new process: no Facebook session is active yet.
-		Session.setActiveSession(null);
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "test-device");
-		Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "test-device");
+	public void setUp() throws Exception {
+		Game.newProcess();
 		System.setProperty("facebook.token", "token-dorothy");
 		System.setProperty("facebook.id", "1001");
 		System.setProperty("facebook.name", "Dorothy Gale");

@@ -1,9 +1,18 @@
 package com.solnora.ozwonder;
 
+import android.content.ContentResolver;
+import android.provider.Settings;
+
+import com.facebook.Session;
+import com.solnora.ozwonder.AmazonBilling.IAPAmazon;
+import com.solnora.ozwonder.GooglePlayBilling.IAPGooglePlay;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -13,6 +22,23 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class Game {
 	private Game() {}
+
+	/**
+	 * A new app process on a device: the device's ANDROID_ID (which getUDID reads through
+	 * Settings.System, and Robolectric leaves unset), and none of the singletons that the app
+	 * keeps in static fields (the activity, both stores, the Facebook session).
+	 */
+	public static void newProcess() throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "test-device");
+		Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "test-device");
+		Field instance = OzWonderMainActivity.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		IAPGooglePlay._instance = null;
+		IAPAmazon._instance = null;
+		Session.setActiveSession(null);
+	}
 
 	/** Calls the named method, private ones included, with arguments that fit its parameters. */
 	public static Object call(Object target, String name, Object... args) throws Exception {

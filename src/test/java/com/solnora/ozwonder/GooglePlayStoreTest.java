@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
 import com.google.android.gms.ads.purchase.InAppPurchaseResult;
-import com.solnora.ozwonder.GooglePlayBilling.IAPGooglePlay;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +33,8 @@ public class GooglePlayStoreTest {
 	private LocalServer server;
 
 	@Before
-	public void setUp() {
-		IAPGooglePlay._instance = null; // each test is a new app process: no store made yet
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "test-device");
-		Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "test-device");
+	public void setUp() throws Exception {
+		Game.newProcess();
 		System.setProperty("googleplay.catalogue", "gas_100=$0.99,gas_500=$4.99");
 	}
 

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.solnora.ozwonder.notification.NotifyService;
 import com.solnora.ozwonder.utils.http.HttpRequest;
@@ -35,9 +34,8 @@ public class NotificationTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-		Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+	public void setUp() throws Exception {
+		Game.newProcess();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.solnora.ozwonder.AmazonNotification.ADMMessageHandler;
 
@@ -34,8 +33,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-		Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+		Game.newProcess();
 		// The push services hold their SEND permissions; here they send from the app's process.
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND", "com.amazon.device.messaging.permission.SEND");
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -2,8 +2,6 @@ package com.solnora.ozwonder;
 
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Tracking (issue 8): analytics and crash reporting, from the game's calls and the app's start. */
@@ -22,9 +19,8 @@ public class TrackingTest {
 	private static final String CRASHED = "crittercism.crashedOnLastLoad";
 
 	@Before
-	public void device() {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "test-device");
+	public void device() throws Exception {
+		Game.newProcess();
 		System.setProperty(CRITTERCISM, "critter-app");
 	}
 
