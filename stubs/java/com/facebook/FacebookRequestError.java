@@ -15,10 +15,6 @@ public final class FacebookRequestError {
 		this.errorMessage = errorMessage;
 	}
 
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-
 	@Override
 	public String toString() {
 		return "{HttpStatus: 400, errorCode: " + errorCode + ", errorType: " + errorType
