@@ -41,7 +41,7 @@ public class DriversTest {
 	private final TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 
 	@Before
-	public void startSession() throws Exception {
+	public void initSession() throws Exception {
 		SessionTest.freshSession(true);
 	}
 

@@ -219,7 +219,7 @@ public class SessionImpl implements Session, TaskStateController {
      * Metadata-driven init. Reads the app id, the scheme, an optional main activity and an
      * optional library name from the manifest's application metadata. A missing app id or scheme
      * fails. The main activity falls back to the resolved ACTION_MAIN activity of this package.
-     * Like the other init overloads, it then starts the session.
+     * Unlike the other init overloads, this one does not call start().
      */
     public synchronized boolean init(Context context) {
         String packageName = context.getPackageName();
@@ -299,10 +299,7 @@ public class SessionImpl implements Session, TaskStateController {
             return false;
         }
 
-        if (!initP(context, appId, scheme, activityCls, libName)) {
-            return false;
-        }
-        return start(null);
+        return initP(context, appId, scheme, activityCls, libName);
     }
 
     /**

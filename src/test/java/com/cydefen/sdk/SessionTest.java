@@ -55,10 +55,18 @@ public class SessionTest {
 	}
 
 	@Test
-	public void applicationStartsTheSessionFromItsMetaData() throws Exception {
-		assertTrue(freshSession(true).isInitialized());
+	public void applicationInitialisesTheSessionAndTheCallersStartHearsEvents() throws Exception {
+		Session s = freshSession(true);
+		assertTrue(s.isInitialized());
 		assertTrue(logged("tango_sdk", "nativeInit(ozwonder-tango, ozwondertango, )"));
+		assertFalse(logged("tango_sdk", "nativeCreateSession()"));
+
+		List<Integer> heard = new ArrayList<>();
+		assertTrue(s.start(e -> heard.add(e.eventCode)));
 		assertTrue(logged("tango_sdk", "nativeCreateSession()"));
+		((SessionImpl) s).processEventNotification(new Event(3));
+		ShadowLooper.idleMainLooper();
+		assertEquals(asList(3), heard);
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.remove("tango_sdk_scheme");
@@ -70,7 +78,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void requestsAreAnsweredForTheirIdOnTheMainLooper() throws Exception {
+	public void requestsMadeBeforeStartAreAnsweredForTheirIdOnTheMainLooper() throws Exception {
 		Session s = freshSession(true);
 		SharingData data = new SharingData();
 		data.setCaption("Big win");
@@ -79,6 +87,9 @@ public class SessionTest {
 				s.setPossessions(activity, asList(new Possession("gems", 12)), callback),
 				s.getComputedMetrics(activity, asList("acc1"), asList(new Metrics("score", 7.5, "MAX")), callback),
 				s.share(activity, data, asList("acc2"), callback)));
+		ShadowLooper.idleMainLooper();
+		assertTrue(answered.isEmpty());
+		assertTrue(s.start(e -> {}));
 		awaitAnswers(5);
 		Set<Integer> answeredIds = new HashSet<>();
 		for (Response r : answered) {
