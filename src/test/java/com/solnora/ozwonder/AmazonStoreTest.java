@@ -16,7 +16,9 @@ import com.solnora.ozwonder.GooglePlayBilling.IAPGooglePlay;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,13 +147,21 @@ public class AmazonStoreTest {
 		assertNull(server.next(1));
 
 		PurchasingService.setPaid(true);
+		server.gate = new CountDownLatch(1);
 		Game.call(activity, "doBuyProduct", "gas_500");
 		Game.received();
 		String request = server.next(10);
 		assertNotNull(request);
 		assertTrue(request, request.contains("appid=amzn-app-7") && request.contains("gas_500")
 				&& request.contains("userid=" + System.getProperty("amazon.iap.user")));
+		// the purchase screen pauses and resumes the game before the server answers: the purchase
+		// updates hand the same receipt in again, and it is posted and credited once
+		app.pause().resume();
+		Game.received();
+		server.gate.countDown();
 		assertTrue(waitFor("completeTransaction(gas_500)").contains("completeTransaction(gas_500)"));
+		assertNull(server.next(1));
+		assertEquals(1, Collections.frequency(Game.received(), "completeTransaction(gas_500)"));
 		assertTrue(logged("AmazonIAP", ", FULFILLED)"));
 	}
 

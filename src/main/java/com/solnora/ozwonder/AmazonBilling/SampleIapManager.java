@@ -15,6 +15,7 @@ import com.solnora.ozwonder.IAP.JavaIAP2CppJni;
 import com.solnora.ozwonder.appUtils.JavaStatsTracker2CppJni;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,13 +30,16 @@ import org.json.JSONObject;
  * unknown SKU, 2 = cancelled, 3 = verification failure. A receipt is verified at the Amazon
  * verification server before the game hears completeTransaction and Amazon hears of the
  * fulfilment; receipts are handled only while the manager is active (between resume and pause).
- * A receipt that is not fulfilled stays with Amazon and comes back with the next purchase updates.
+ * A receipt that is not fulfilled stays with Amazon and comes back with the next purchase updates;
+ * one that is being verified or was verified is posted only once, a refused one again.
  */
 public class SampleIapManager {
     private static final String TAG = "SampleIapManager";
 
     private final IAPAmazon iapAmazon;
     private boolean active = false;
+    /** Receipt ids posted to the verification server and not refused. */
+    private final Set<String> verifying = new HashSet<>();
 
     public SampleIapManager(Activity activity, IAPAmazon iapAmazon) {
         this.iapAmazon = iapAmazon;
@@ -91,6 +95,10 @@ public class SampleIapManager {
             return;
         }
         iapAmazon.isPurchasing = false;
+        if (!verifying.add(receipt.getReceiptId())) {
+            Log.d(TAG, "iap: receipt " + receipt.getReceiptId() + " already posted for verification");
+            return;
+        }
         final String sku = receipt.getSku();
         JavaStatsTracker2CppJni.trackTxnComplete(sku);
 
@@ -110,6 +118,7 @@ public class SampleIapManager {
                     Log.d(TAG, "iap: verification answer unreadable: " + e);
                 }
                 if (status != 1) {
+                    verifying.remove(receipt.getReceiptId());
                     failed(3);
                     return;
                 }
@@ -125,6 +134,7 @@ public class SampleIapManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 Log.d(TAG, "iap: verification failed: " + error);
+                verifying.remove(receipt.getReceiptId());
                 failed(3);
             }
         });
