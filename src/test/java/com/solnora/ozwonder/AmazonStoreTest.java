@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.amazon.device.iap.PurchasingService;
-import com.google.android.gms.ads.purchase.InAppPurchaseResult;
+import com.google.android.gms.ads.InterstitialAd;
 import com.solnora.ozwonder.AmazonBilling.IAPAmazon;
 import com.solnora.ozwonder.GooglePlayBilling.IAPGooglePlay;
 
@@ -33,7 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AmazonStoreTest {
 	private static final String[] SETTINGS = { "ozwonder.getKConfigDeviceManufacturerAmazon",
-			"ozwonder.getAmazonAppID", "ozwonder.getAmazonVerificationURL", "amazon.iap.catalogue", "amazon.iap.user" };
+			"ozwonder.getAmazonAppID", "ozwonder.getAmazonVerificationURL", "amazon.iap.catalogue", "amazon.iap.user",
+			"ozwonder.getKConfigAdmobIAPUnitID", "admob.iap.product" };
 	private LocalServer server;
 	private ActivityController<OzWonderMainActivity> app;
 	private int seen;
@@ -52,6 +50,7 @@ public class AmazonStoreTest {
 	@After
 	public void clear() {
 		PurchasingService.setPaid(false);
+		InterstitialAd.setPaid(false);
 		if (server != null) {
 			server.close();
 		}
@@ -167,10 +166,15 @@ public class AmazonStoreTest {
 
 	@Test
 	public void adPurchaseOnAmazonPath() throws Exception {
+		System.setProperty("ozwonder.getKConfigAdmobIAPUnitID", "admob-iap-unit");
+		System.setProperty("admob.iap.product", "gas_100");
 		OzWonderMainActivity activity = start("{\"status\":1}");
-		activity.onInAppPurchaseFinished(adResult(Activity.RESULT_OK, "gas_100"));
-		activity.onInAppPurchaseFinished(adResult(Activity.RESULT_CANCELED, "gas_500"));
-		assertEquals(Arrays.asList("AdIAPcompleteTransaction(gas_100)", "failedTransaction(1)"), news());
+		Game.call(activity, "requestDisplayOffersAdmobIAP");
+		InterstitialAd.setPaid(true);
+		Game.received(); // the next ad loads
+		Game.call(activity, "requestDisplayOffersAdmobIAP");
+		assertEquals(Arrays.asList("failedTransaction(1)", "AdIAPcompleteTransaction(gas_100)"), news());
+		assertTrue(logged("AdMob", "finishPurchase(gas_100)"));
 	}
 
 	@Test
@@ -189,25 +193,5 @@ public class AmazonStoreTest {
 		app.pause().resume();
 		assertEquals(Arrays.asList("failedTransaction(1)"), news());
 		assertTrue(logged("SampleIAPConsumablesApp", "userIdRequestStatus: FAILED"));
-	}
-
-	private static InAppPurchaseResult adResult(final int resultCode, final String sku) {
-		return new InAppPurchaseResult() {
-			public int getResultCode() {
-				return resultCode;
-			}
-
-			public String getProductId() {
-				return sku;
-			}
-
-			public Intent getPurchaseData() {
-				return new Intent().putExtra("RESPONSE_CODE", 0)
-						.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\"}");
-			}
-
-			public void finishPurchase() {
-			}
-		};
 	}
 }

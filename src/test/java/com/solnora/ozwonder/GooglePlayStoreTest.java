@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
-import com.google.android.gms.ads.purchase.InAppPurchaseResult;
+import com.google.android.gms.ads.InterstitialAd;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +43,11 @@ public class GooglePlayStoreTest {
 	@After
 	public void tearDown() {
 		InAppBillingService.setPaid(false);
-		System.clearProperty("googleplay.catalogue");
-		System.clearProperty("ozwonder.getGooglePlayVerificationURL");
+		InterstitialAd.setPaid(false);
+		for (String setting : new String[] { "googleplay.catalogue", "ozwonder.getGooglePlayVerificationURL",
+				"ozwonder.getGooglePlayPublicKey", "ozwonder.getKConfigAdmobIAPUnitID", "admob.iap.product" }) {
+			System.clearProperty(setting);
+		}
 		if (server != null) server.close();
 	}
 
@@ -136,6 +141,9 @@ public class GooglePlayStoreTest {
 	public void paidPurchaseFailsTheSignatureCheckAndNeverReachesTheServer() throws Exception {
 		server = new LocalServer(0, "{\"status\":1}");
 		System.setProperty("ozwonder.getGooglePlayVerificationURL", server.url("/verify"));
+		// the app's key: a real RSA key, which the store stand-in's own signing key does not match
+		System.setProperty("ozwonder.getGooglePlayPublicKey", Base64.encodeToString(
+				KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
 		bindStore();
 		start();
 		requestProducts("gas_100");
@@ -146,6 +154,8 @@ public class GooglePlayStoreTest {
 
 		List<String> lines = iap(2);
 		assertEquals("failedTransaction(1)", lines.get(1));
+		assertTrue(ShadowLog.getLogsForTag("IabHelper").stream()
+				.anyMatch(item -> item.msg.equals("Purchase signature verification FAILED for sku gas_100")));
 		assertNull(server.next(1));
 		assertFalse(storeLogged("consumePurchase("));
 		assertEquals(2, iap(2).size());
@@ -153,39 +163,17 @@ public class GooglePlayStoreTest {
 
 	@Test
 	public void adPurchaseOnTheGooglePlayPath() throws Exception {
+		System.setProperty("ozwonder.getKConfigAdmobIAPUnitID", "admob-iap-unit");
+		System.setProperty("admob.iap.product", "gas_ad");
 		start();
-		AdResult bought = new AdResult(Activity.RESULT_OK), canceled = new AdResult(Activity.RESULT_CANCELED);
-		Game.call(activity, "onInAppPurchaseFinished", bought);
-		Game.call(activity, "onInAppPurchaseFinished", canceled);
+		Game.received();
+		Game.call(activity, "requestDisplayOffersAdmobIAP");
+		InterstitialAd.setPaid(true);
+		Game.received(); // the next ad loads
+		Game.call(activity, "requestDisplayOffersAdmobIAP");
 
-		assertEquals(Arrays.asList("AdIAPcompleteTransaction(gas_ad)", "failedTransaction(1)"), iap(2));
-		assertTrue(bought.finished);
-		assertFalse(canceled.finished);
-	}
-
-	/** What the ad SDK hands in when an in-app purchase ad's purchase ends. */
-	private static final class AdResult implements InAppPurchaseResult {
-		final int resultCode;
-		boolean finished;
-
-		AdResult(int resultCode) {
-			this.resultCode = resultCode;
-		}
-
-		public int getResultCode() {
-			return resultCode;
-		}
-
-		public String getProductId() {
-			return "gas_ad";
-		}
-
-		public Intent getPurchaseData() {
-			return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gas_ad\"}");
-		}
-
-		public void finishPurchase() {
-			finished = true;
-		}
+		assertEquals(Arrays.asList("failedTransaction(1)", "AdIAPcompleteTransaction(gas_ad)"), iap(2));
+		assertEquals(Arrays.asList("finishPurchase(gas_ad)"), ShadowLog.getLogsForTag("AdMob").stream()
+				.map(item -> item.msg).filter(msg -> msg.startsWith("finishPurchase(")).toList());
 	}
 }
