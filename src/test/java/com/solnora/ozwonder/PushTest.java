@@ -85,8 +85,9 @@ public class PushTest {
 		assertEquals(0, ADMMessageHandler.getNumberOfMissedMessages());
 		assertEquals(0, notifications.size());
 
-		// md5 of "from:lobby,message:Jackpot", Base64
-		adm(new Intent().putExtra("message", "Jackpot").putExtra("from", "lobby").putExtra("adm_message_md5", "eelJ6boPYqi1Y6wlbM0Vcg=="));
+		// md5 of "from:lobby,message:Jackpot,\uFF58:wide,\uD83D\uDE00:smile", Base64: keys in UTF-8 byte order
+		adm(new Intent().putExtra("message", "Jackpot").putExtra("from", "lobby").putExtra("\uD83D\uDE00", "smile")
+				.putExtra("\uFF58", "wide").putExtra("adm_message_md5", "aC/OUkkwr3BQJQQ9ulDJHg=="));
 		assertEquals(1, ShadowLog.getLogsForTag("verifyMD5Checksum").size());
 		assertEquals("Jackpot", ShadowLog.getLogsForTag("broadcastReceiver").get(0).msg);
 		assertEquals(0, notifications.size());
