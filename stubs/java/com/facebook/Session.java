@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,8 +42,19 @@ public class Session {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
+	/** A session for the app id that the manifest's com.facebook.sdk.ApplicationId meta-data gives. */
 	public Session(Context context) {
-		this(context, null);
+		this(context, metaDataApplicationId(context));
+	}
+
+	private static String metaDataApplicationId(Context context) {
+		try {
+			Bundle metaData = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			return metaData == null ? null : metaData.getString("com.facebook.sdk.ApplicationId");
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 
 	private Session(Context context, String applicationId) {
