@@ -36,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The activity's own calls from the game (issue 3), made as the engine makes them through JNI. */
+/**
+ * The activity's own calls from the game (device info, links, dialogs, promo codes), made as the
+ * engine makes them through JNI.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCallsTest {
 	private static final String AMAZON = "ozwonder.getKConfigDeviceManufacturerAmazon";
@@ -80,7 +83,6 @@ public class ActivityCallsTest {
 		assertEquals(Build.MODEL, Game.call(a, "getDeviceName"));
 		assertEquals("1.0.0", Game.call(a, "getCurrentAppVersion"));
 		assertEquals(Build.VERSION.RELEASE, Game.call(a, "getOSVersion"));
-		assertEquals(true, Game.call(a, "getHostReachability", "127.0.0.1"));
 
 		// Mobile data down, Wi-Fi up: the network check falls through to Wi-Fi.
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);

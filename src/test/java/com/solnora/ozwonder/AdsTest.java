@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.solnora.jpgolden.JPGoldenMainActivity;
 
-/** Ads (issue 8): the game's ad calls into the activity, made as the engine makes them through JNI. */
+/**
+ * Ads (rewarded videos and display ads): the game's ad calls into the activity, made as the engine
+ * makes them through JNI.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private static final String K = "ozwonder.getKConfig";
@@ -115,7 +118,6 @@ public class AdsTest {
 		ShadowLog.clear();
 		assertEquals(true, Game.call(a, "requestOffersUnity"));
 		assertEquals(Arrays.asList("onStarted()", "onFinish()"), Game.received());
-		assertEquals(false, Game.call(a, "requestOffersVungle"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Tracking (issue 8): analytics and crash reporting, from the game's calls and the app's start. */
+/** Tracking: analytics and crash reporting, from the game's calls and the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 	private static final String CRITTERCISM = "ozwonder.getCrittercismAndroidGoogleAppId";
