@@ -26,10 +26,6 @@ public class Response {
         return errorCode;
     }
 
-    public String getErrorText() {
-        return errorText;
-    }
-
     public String getParams() {
         return params;
     }

@@ -21,9 +21,4 @@ public class SkuDetails {
 	public String getPrice() {
 		return mPrice;
 	}
-
-	@Override
-	public String toString() {
-		return "SkuDetails: " + mSku + " " + mPrice;
-	}
 }
