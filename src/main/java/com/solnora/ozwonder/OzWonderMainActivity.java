@@ -266,9 +266,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 			   SharedPreferences.Editor editor = prefs.edit();
 			   editor.putInt("notification_size",notification_size);
 			   editor.putString("notification_msg_"+(notification_size-1), msg);
-			   // timeInterval*1000 is int arithmetic, so it overflows for intervals above about
-			   // 2147483 seconds, before it is added to the long.
-			   editor.putLong("notification_time_"+(notification_size-1), date.getTime()+timeInterval*1000);
+			   editor.putLong("notification_time_"+(notification_size-1), date.getTime()+timeInterval*1000L);
 			   editor.commit();
 		   }
 	   }

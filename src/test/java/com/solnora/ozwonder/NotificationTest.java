@@ -42,6 +42,10 @@ public class NotificationTest {
 	public void localNotificationIsPostedOnTimeAndTrackedOnceWhenTapped() throws Exception {
 		ActivityController<OzWonderMainActivity> activity = Robolectric.buildActivity(OzWonderMainActivity.class).setup();
 		Game.call(activity.get(), "setNotification", "removed", 1);
+		Game.call(activity.get(), "setNotification", "Come back", 2592000);
+		long inThirtyDays = System.currentTimeMillis() + 2592000000L;
+		long saved = app.getSharedPreferences("notification_array", Context.MODE_MULTI_PROCESS).getLong("notification_time_1", 0);
+		assertTrue(String.valueOf(saved), Math.abs(saved - inThirtyDays) < 5000);
 		Game.call(activity.get(), "removeAllNotification");
 		Game.call(activity.get(), "setNotification", "Your bonus is ready", 2);
 		Game.call(activity.get(), "setNotification", "Later", 60);
