@@ -365,7 +365,7 @@ JNIEXPORT void JNICALL Java_com_prisatro_telephony_Telephony_onStateChangedNativ
 }
 
 JNIEXPORT void JNICALL Java_com_prisatro_telephony_Telephony_onSmsSentNative(JNIEnv *env,
-        jobject self, jint serial, jboolean success, jint code, jstring number) {
+        jclass cls, jint serial, jboolean success, jint code, jstring number) {
     report(env, "onSmsSentNative", 4, box_int(env, serial), box_bool(env, success),
             box_int(env, code), number);
 }

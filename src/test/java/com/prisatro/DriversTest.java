@@ -111,7 +111,7 @@ public class DriversTest {
 	}
 
 	@Test
-	public void telephonyReportsCallStateAndTheSentSms() {
+	public void telephonyReportsCallStateAndTheSentSms() throws Exception {
 		smsService();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertTrue(logged("tango_sdk", "onStateChangedNative(3)"));
@@ -125,6 +125,20 @@ public class DriversTest {
 		assertFalse(logged("tango_sdk", "onSmsSentNative"));
 		app.sendOrderedBroadcast(result, null, null, null, Activity.RESULT_OK, null, null);
 		assertTrue(logged("tango_sdk", "onSmsSentNative(7, true, -1, +15550100)"));
+
+		// A long message goes in two parts, and a failed second part is what native code hears.
+		Telephony.sendSmsFromNative("+15550100", "Join me ".repeat(25), 8);
+		java.util.List<PendingIntent> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents();
+		assertEquals(2, parts.size());
+		app.sendOrderedBroadcast(shadowOf(parts.get(0)).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+		assertFalse(logged("tango_sdk", "onSmsSentNative(8"));
+		app.sendOrderedBroadcast(shadowOf(parts.get(1)).getSavedIntent(), null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+		assertTrue(logged("tango_sdk", "onSmsSentNative(8, false, 1, +15550100)"));
+
+		// Before the driver has a context, the send fails at once and native code hears it.
+		SessionTest.freshSession(false);
+		Telephony.sendSmsFromNative("+15550100", "Join me", 9);
+		assertTrue(logged("tango_sdk", "onSmsSentNative(9, false, 622, +15550100)"));
 	}
 
 	@Test

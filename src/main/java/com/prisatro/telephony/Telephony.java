@@ -57,8 +57,8 @@ public class Telephony extends PhoneStateListener {
     private int m_smsSerial = 0;
     private Context m_context;
     /**
-     * Pending sends keyed by serial. An entry is removed only when a matching result broadcast
-     * arrives, so sends with no result stay here.
+     * Pending sends keyed by serial. An entry is removed when a matching result broadcast reports
+     * a failed part or the last part sent, so sends with no result stay here.
      */
     private Map<Integer, SmsEntry> m_smsEntries = new HashMap<Integer, SmsEntry>();
     private static BroadcastReceiver s_smsReceiver;
@@ -216,7 +216,7 @@ public class Telephony extends PhoneStateListener {
                 // Success means the result equals Activity.RESULT_OK. The raw code is still
                 // forwarded so native code can tell the failure kinds apart.
                 boolean success = (Activity.RESULT_OK == errorCode); 
-                s_self.onSmsSentNative(nativeSerial, success, errorCode, phoneNumber); 
+                onSmsSentNative(nativeSerial, success, errorCode, phoneNumber); 
             }
         });
     } 
@@ -225,7 +225,7 @@ public class Telephony extends PhoneStateListener {
         return s_serviceState == ServiceState.STATE_IN_SERVICE;
     }
 
-    private native void onSmsSentNative(int nativeSerial, boolean success, int extraCode, String phoneNumber);
+    private static native void onSmsSentNative(int nativeSerial, boolean success, int extraCode, String phoneNumber);
 
     private Telephony() {}
 
@@ -258,13 +258,15 @@ public class Telephony extends PhoneStateListener {
     
     /**
      * Records a pending entry first, then sends, so the result broadcast always finds its entry.
-     * One PendingIntent covers the whole multipart message.
+     * Each part of a multipart message reports its own result through the send's PendingIntent.
      */
     private void sendSms_(String phoneNumber, String message, final SmsCallback callback) {
         Log.v(TAG, "in sendSMS(), number is:" + phoneNumber + " message: " + message);
 
         final int serial;
         final int securityCode;
+        SmsManager smsManager = SmsManager.getDefault();
+        ArrayList<String> smsbody = smsManager.divideMessage(message);
 
         // The serial increment and the map insert must happen under the same lock that
         // onReceiveSmsSend() uses. Otherwise two sends could get the same serial, or a result
@@ -281,6 +283,7 @@ public class Telephony extends PhoneStateListener {
             entry.securityCode = securityCode;
             entry.phoneNumber = phoneNumber;
             entry.callback = callback;
+            entry.parts = smsbody.size();
 
             m_smsEntries.put(serial, entry);
         }
@@ -288,13 +291,13 @@ public class Telephony extends PhoneStateListener {
         Intent intent = new Intent(ACTION_SMS_SENT);
         intent.putExtra(EXTRA_SERIAL, serial);
         intent.putExtra(EXTRA_CODE, securityCode);
-        SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> smsbody = smsManager.divideMessage(message);
         ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
         // The serial is used as the request code, which keeps each send's PendingIntent distinct.
         // FLAG_UPDATE_CURRENT makes the extras current if a request code is reused.
-        sentPIs.add(PendingIntent.getBroadcast(m_context, serial, intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT));
+        for (int i = 0; i < smsbody.size(); i++) {
+            sentPIs.add(PendingIntent.getBroadcast(m_context, serial, intent,
+                                PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         Log.v(TAG, "in sendSMS(), sending to number:" + phoneNumber +
                    " message: " + message + ", serial: " + serial + ", code " + securityCode);
         smsManager.sendMultipartTextMessage(phoneNumber, null, smsbody, sentPIs, null);
@@ -332,6 +335,9 @@ public class Telephony extends PhoneStateListener {
             CoreManager.getService().getCoreLogger().logUIEvent(collection);
         }
 
+        if (intent.getExtras() == null) {
+            return;
+        }
 
         String kv = "";
 
@@ -349,8 +355,9 @@ public class Telephony extends PhoneStateListener {
         
         SmsEntry smsEntry = null;
 
-        // Look up and remove the entry under the lock, so each entry's callback runs at most once.
-        // The callback itself is invoked after the lock is released.
+        // Look up and remove the entry under the lock, so each entry's callback runs at most once:
+        // on the first failed part, or once every part has been sent. The callback itself is
+        // invoked after the lock is released.
         synchronized (s_self) {
             smsEntry = m_smsEntries.get(serial);
             // On a code mismatch the entry stays in the map, so a later broadcast carrying the
@@ -361,8 +368,10 @@ public class Telephony extends PhoneStateListener {
                 smsEntry = null;
             }
 
-            if (null != smsEntry) {
+            if (null != smsEntry && (resultCode != Activity.RESULT_OK || --smsEntry.parts == 0)) {
                 m_smsEntries.remove(serial);
+            } else {
+                smsEntry = null;
             }
         }
 
@@ -381,5 +390,6 @@ public class Telephony extends PhoneStateListener {
         int securityCode;
         String phoneNumber;
         SmsCallback callback;
+        int parts;
     }
 }
