@@ -55,8 +55,8 @@ public class HandleUrlResult {
 	}
 	
 	/**
-	 * Only the type and the sdk parameters are written; the user parameters are not. Returns an
-	 * empty string if encoding fails.
+	 * Writes the type and both parameter maps as the constructor reads them. Returns an empty
+	 * string if encoding fails.
 	 */
 	public String toJSONString() {
 		String result = "";
@@ -64,7 +64,8 @@ public class HandleUrlResult {
 		try {
 			// Written as an ordinal, matching how the constructor reads it back.
 			json.put(HandleUrlResult.keyHandleUrlType, handleUrlResultType.ordinal());
-			json.put(HandleUrlResult.keySdkParameters, sdkParameters);
+			json.put(HandleUrlResult.keySdkParameters, new JSONObject(sdkParameters));
+			json.put(HandleUrlResult.keyUserParameters, new JSONObject(userParameters));
 			result = json.toString();
 		}
 		catch (JSONException ex) {			

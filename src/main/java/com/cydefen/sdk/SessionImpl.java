@@ -31,6 +31,7 @@ import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -937,12 +938,12 @@ public class SessionImpl implements Session, TaskStateController {
         return requestId;
     }
     
-    /**
-     * lastActivity is not updated here. A conversion failure still sends the JSON string on, since
-     * the converter returns "" on error.
-     */
     public int getLeaderboard(Activity activity, List<LeaderboardMetric> nameScoreList, Callback callback) {
+        lastActivity = activity.getClass();
         String jsonArray = convertLeaderboardMetricsToJSONArray(nameScoreList);
+        if (jsonArray == null) {
+            return 0;
+        }
         int requestId = nativeGetLeaderboard(jsonArray);
         callbackMap.put(requestId, callback);
         requestModeMap.put(requestId, SessionMode.AsyncMode);
@@ -952,6 +953,10 @@ public class SessionImpl implements Session, TaskStateController {
     public Response getLeaderboardSync(Activity activity, int timeoutSeconds, List<LeaderboardMetric> nameScoreList) {
         lastActivity = activity.getClass();
         String jsonArray = convertLeaderboardMetricsToJSONArray(nameScoreList);
+        if (jsonArray == null) {
+            return new Response(0, ErrorCode.TANGO_SDK_WRAPPER_INVALID_JSON.getValue(),
+                    "List of leaderboard metrics cannot be represented as JSON object", null);
+        }
         return getBlockingResponse(nativeGetLeaderboard(jsonArray), timeoutSeconds);
     }
 
@@ -966,8 +971,7 @@ public class SessionImpl implements Session, TaskStateController {
     }
     
     /**
-     * Produces {"ComputedMetrics":[...]}. On an exception this returns "" rather than null, so
-     * callers cannot tell that it failed.
+     * Produces {"ComputedMetrics":[...]}. Returns null on any exception.
      */
     private String convertLeaderboardMetricsToJSONArray(List<LeaderboardMetric> nameScoreList) {
         String jsonArray = "";
@@ -982,6 +986,7 @@ public class SessionImpl implements Session, TaskStateController {
         }
         catch (Exception ex) {
             Log.e(TAG, "convertMetricsToComputedJSONArray failed: " + ex);
+            return null;
         }
         return jsonArray;
     }
@@ -1113,8 +1118,9 @@ public class SessionImpl implements Session, TaskStateController {
     /**
      * Registers the request as blocking before waiting, so the dispatcher thread can route its
      * response into blockingResponseMap. A timeout of zero or less falls back to DEFAULT_TIMEOUT
-     * (5 seconds). Any exception while waiting, such as an interrupt, is reported as
-     * TANGO_SDK_SYNC_TIMEOUT with the request id.
+     * (5 seconds). A response that has not arrived when the timeout runs out, or any exception
+     * while waiting, such as an interrupt, is reported as TANGO_SDK_SYNC_TIMEOUT with the request
+     * id.
      */
     private Response getBlockingResponse(int requestId, int timeoutSeconds) {
         requestModeMap.put(requestId, SessionMode.BlockingMode);
@@ -1124,11 +1130,14 @@ public class SessionImpl implements Session, TaskStateController {
                 timeoutSeconds = DEFAULT_TIMEOUT;
             }
             lock.lock();
-            // The loop ends only when the response arrives. await() returning after the timeout
-            // does not end it, so a response that never comes blocks the caller indefinitely; the
-            // timeout only bounds each wait between re-checks.
+            // Each wait is bounded by what is left of the timeout, so the loop ends when the
+            // response arrives or the timeout runs out.
+            long nanos = TimeUnit.SECONDS.toNanos(timeoutSeconds);
             while (!blockingResponseMap.containsKey(requestId)) {
-                notEmpty.await(timeoutSeconds, TimeUnit.SECONDS);
+                if (nanos <= 0) {
+                    throw new TimeoutException();
+                }
+                nanos = notEmpty.awaitNanos(nanos);
             }
             // The entry is removed once it has been read, so each blocking response is delivered
             // to exactly one waiter.
@@ -1161,7 +1170,9 @@ public class SessionImpl implements Session, TaskStateController {
      */
     public void processEventNotification(final Event event) {
         Log.v(TAG, "processEventNotification: eid=" + event.eventCode);
-        if (m_eventHandler == null) {
+        // Read once, so a stop that clears the field after the post does not reach the runnable.
+        final EventHandler eventHandler = m_eventHandler;
+        if (eventHandler == null) {
             Log.v(TAG,
                     "processEventNotification: eid=" + event.eventCode
                             + ": no event handler, skipping");
@@ -1170,7 +1181,7 @@ public class SessionImpl implements Session, TaskStateController {
 
         Runnable handleUpdate = new Runnable() {
             public void run() {
-                m_eventHandler.handleEvent(event);
+                eventHandler.handleEvent(event);
             }
         };
 

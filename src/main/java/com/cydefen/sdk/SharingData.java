@@ -239,7 +239,7 @@ public class SharingData {
             }
 
             // primary storage for user defined data
-            json.put(keyParameters, userParameters);
+            json.put(keyParameters, new JSONObject(userParameters));
 
             // recipients
             if(recipients != null && recipients.isEmpty() == false) {
@@ -303,9 +303,13 @@ public class SharingData {
             else if (isDownloadsDocument(contentUri)) {
 
                 // The document ID must be numeric here, since it is appended as a row ID.
-                final Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                try {
+                    final Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 
-                filePath = getDataColumn(context, contentUri2, null, null);
+                    filePath = getDataColumn(context, contentUri2, null, null);
+                } catch (NumberFormatException e) {
+                    // Any other document ID leaves the path null.
+                }
             }
             else if (isMediaDocument(contentUri)) {
 
@@ -329,7 +333,10 @@ public class SharingData {
                 String selection = "_id=?";
                 String[] selectionArgs = new String[] {split[1]};
 
-                filePath = getDataColumn(context, contentUri2, selection, selectionArgs);
+                // Other media types have no table to look in, which leaves the path null.
+                if (contentUri2 != null) {
+                    filePath = getDataColumn(context, contentUri2, selection, selectionArgs);
+                }
             }
         }
         // MediaStore

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.*;
+import java.util.concurrent.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +84,7 @@ public class SessionTest {
 		Session s = freshSession(true);
 		SharingData data = new SharingData();
 		data.setCaption("Big win");
+		data.addUserParameter("room", "7");
 		Set<Integer> ids = new HashSet<>(asList(s.authenticate(activity, callback),
 				s.getMyProfile(activity, callback),
 				s.setPossessions(activity, asList(new Possession("gems", 12)), callback),
@@ -100,6 +103,7 @@ public class SessionTest {
 		assertTrue(logged("tango_sdk", "nativeSetPossessions({\"Possessions\":[{\"ItemId\":\"gems\",\"Value\":12}]})"));
 		assertTrue(logged("tango_sdk", "{\"EncodedAccountIds\":[\"acc1\"],\"ComputedMetrics\":[{\"MetricId\":\"score\",\"Value\":7.5,\"RollUps\":[\"MAX\"]}]}"));
 		assertTrue(logged("tango_sdk", "\"caption_text\":\"Big win\""));
+		assertTrue(logged("tango_sdk", "\"parameters\":{\"room\":\"7\"}"));
 
 		Response sync = s.getMyProfileSync(activity, 2);
 		assertEquals(Collections.max(ids) + 1, sync.getRequestId());
@@ -114,12 +118,17 @@ public class SessionTest {
 		int cancelled = s.getGifts(activity, callback);
 		int kept = s.getGifts(activity, callback);
 		s.cancelRequest(cancelled);
+		Future<Response> unanswered = Executors.newSingleThreadExecutor().submit(() -> s.getMyProfileSync(activity, 1));
+		assertEquals(ErrorCode.TANGO_SDK_SYNC_TIMEOUT.getValue(), unanswered.get(5, TimeUnit.SECONDS).getErrorCode().intValue());
 		assertTrue(s.start(null));
 		awaitAnswers(1);
 		assertEquals(kept, answered.get(0).getRequestId());
 
 		assertEquals(0, s.setPossessions(activity, asList((Possession) null), callback));
 		assertEquals(0, s.setRawMetrics(activity, asList(new Metrics("time", Double.NaN)), callback));
+		SharingData download = new SharingData();
+		download.setMedia(Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12"), "image/png");
+		assertEquals(0, s.share(activity, download, null, callback));
 		Response refused = s.getComputedMetricsSync(activity, 1, asList("acc1"),
 				asList(new Metrics("time", Double.POSITIVE_INFINITY)));
 		assertEquals(ErrorCode.TANGO_SDK_WRAPPER_INVALID_JSON.getValue(), refused.getErrorCode().intValue());
@@ -133,6 +142,10 @@ public class SessionTest {
 		assertEquals(HandleUrlResultType.HANDLE_URL_RESULT_GIFT_MESSAGE_RECEIVED, gift.getHandleUrlResultType());
 		assertEquals(Collections.singletonMap("tango_gift_id", "g 1"), gift.getSdkParameters());
 		assertEquals(Collections.singletonMap("from", "ann"), gift.getUserParameters());
+		HandleUrlResult back = new HandleUrlResult(gift.toJSONString());
+		assertEquals(gift.getHandleUrlResultType(), back.getHandleUrlResultType());
+		assertEquals(gift.getSdkParameters(), back.getSdkParameters());
+		assertEquals(gift.getUserParameters(), back.getUserParameters());
 		assertEquals(HandleUrlResultType.HANDLE_URL_RESULT_NOT_ACTION_NEEDED,
 				s.handleUrl("ozwonder://promo_code?code=1").getHandleUrlResultType());
 	}
