@@ -193,8 +193,9 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	void doRestartService()
 	{
 		leaveBreadcrumb("android Java doRestartService");
-		// This uses the intent from the last doStartService. If that method has not run yet,
-		// notificationService is null here.
+		// This uses the intent from the last doStartService. After doStopService it is null,
+		// so a new one is made.
+		if (notificationService == null) notificationService = new Intent(this, NotifyService.class);
 		stopService(notificationService);
 		startService(notificationService);
 	}
@@ -258,11 +259,10 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 		   {
 			   Log.i(LOG_TAG,"set notification here");
 			   Date date = new Date();
-				// notification_size is kept only in memory. After a process restart it begins at 0
-				// again and overwrites entries starting from index 0.
-				notification_size = notification_size + 1;
-
 			   SharedPreferences prefs = getSharedPreferences("notification_array", android.content.Context.MODE_MULTI_PROCESS);
+				// Counted on from the saved size, so a process restart keeps the entries already queued.
+				notification_size = prefs.getInt("notification_size", 0) + 1;
+
 			   SharedPreferences.Editor editor = prefs.edit();
 			   editor.putInt("notification_size",notification_size);
 			   editor.putString("notification_msg_"+(notification_size-1), msg);
@@ -809,7 +809,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
     	leaveBreadcrumb("onLogout start");
         Session session = Session.getActiveSession();
         // A new empty session replaces the closed one, so that the next login can open it. Native
-        // code receives "" as the token.
+        // code receives "" as the token when an open session is closed here.
         if (!session.isClosed()) {
             session.closeAndClearTokenInformation();
             
@@ -819,10 +819,10 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
         			JavaFacebook2CppJni.fbLoginCompleted("");
         		}
         	});
-        	
-            Session newSession = new Session(this);
-            setFacebookSession(newSession);
         }
+
+        Session newSession = new Session(this);
+        setFacebookSession(newSession);
         
         leaveBreadcrumb("onLogout start");
     }
@@ -1385,17 +1385,18 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	 * seen and cleared only once that event runs, so a second call before then queues it again.
 	 */
 	private void doRemptionCheck() {
-		if( _redemptionQuery != null ) {
+		final String query = _redemptionQuery;
+		if( query != null ) {
 			Log.i(LOG_TAG,"have redemption code : "+_redemptionQuery);
 			leaveBreadcrumb("android Java redemption code : "+_redemptionQuery);
 			
 			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					JavaAppUtils2CppJni.setPromoCodeQuery(_redemptionQuery);
+					JavaAppUtils2CppJni.setPromoCodeQuery(query);
 					// Recorded here, after native code has received it, so getURLScheme can
 					// recognise and skip the same query on a later resume.
-					_lastRedemptionQuery = _redemptionQuery;
+					_lastRedemptionQuery = query;
 					_redemptionQuery = null;
 				}
 			});

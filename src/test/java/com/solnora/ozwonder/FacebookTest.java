@@ -115,6 +115,13 @@ public class FacebookTest {
 		assertTrue(received.contains("fbLoginCompleted()"));
 		assertEquals(Boolean.FALSE, Game.call(activity, "isLogin"));
 		assertNull(Game.call(activity, "getAccessToken"));
+
+		// A closed session: the first tap replaces it, the next one logs in.
+		Session closed = new Session(activity);
+		closed.closeAndClearTokenInformation();
+		Session.setActiveSession(closed);
+		login();
+		assertEquals(2, count(login(), "fbLoginCompleted(token-dorothy)"));
 	}
 
 	@Test

@@ -51,6 +51,9 @@ public class NotificationTest {
 		Game.call(activity.get(), "setNotification", "Later", 60);
 		ShadowApplication shadowApp = shadowOf(app);
 		shadowApp.clearStartedServices();
+		// The game restarts the service while the activity is in front.
+		Game.call(activity.get(), "doRestartService");
+		assertEquals(NotifyService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 		while (shadowApp.getNextStoppedService() != null) { }
 
 		activity.pause().stop();

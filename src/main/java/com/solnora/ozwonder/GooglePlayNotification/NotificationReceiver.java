@@ -41,9 +41,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 		} else {
 
 			// Any message type other than send error or deleted lands here; the text comes from
-			// the "message" extra and can be null if the payload lacks it.
+			// the "message" extra. A payload without it posts no notification.
 			String notifView = intent.getExtras().getString("message");
-			sendNotification(notifView);
+			if (notifView != null) sendNotification(notifView);
 		}
 		setResultCode(Activity.RESULT_OK);
 	}

@@ -92,10 +92,11 @@ public class NotifyThread implements Runnable {
 		// Creates an Intent for the Activity
 		Intent resultIntent = new Intent(_context, OzWonderMainActivity.class);
 
-        // The "localNotification" extra tells the activity which message opened it.
+        // The "localNotification" extra tells the activity which message opened it. The request
+        // code, the scheduled second, keeps each notification's extra apart.
         resultIntent.putExtra("localNotification",msg);
 		PendingIntent resultPendingIntent =
-		    PendingIntent.getActivity(_context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent.getActivity(_context, (int) (_timeInterval / 1000), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		        
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager =

@@ -31,7 +31,10 @@ public class HttpRequest extends AsyncTask<String, Integer, Void> {
 	    		} catch (Exception e) {
 	    			// A failed URL is only logged; the remaining URLs are still requested.
 	    			Log.w("HttpRequest",e.getLocalizedMessage());
-	    		} 
+	    		} finally {
+	    			// Releases the client's connection whether or not the request succeeded.
+	    			httpclient.getConnectionManager().shutdown();
+	    		}
 	     }
 	     return null;
 	}
