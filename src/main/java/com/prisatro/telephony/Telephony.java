@@ -294,9 +294,10 @@ public class Telephony extends PhoneStateListener {
         ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
         // The serial is used as the request code, which keeps each send's PendingIntent distinct.
         // FLAG_UPDATE_CURRENT makes the extras current if a request code is reused.
+        PendingIntent sentPI = PendingIntent.getBroadcast(m_context, serial, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
         for (int i = 0; i < smsbody.size(); i++) {
-            sentPIs.add(PendingIntent.getBroadcast(m_context, serial, intent,
-                                PendingIntent.FLAG_UPDATE_CURRENT));
+            sentPIs.add(sentPI);
         }
         Log.v(TAG, "in sendSMS(), sending to number:" + phoneNumber +
                    " message: " + message + ", serial: " + serial + ", code " + securityCode);
