@@ -1032,8 +1032,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	private void doVibrate()
 	{
 		Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		final int d = 500;
-		v.vibrate (d);
+		v.vibrate (500);
 	}
 	private void doWakeLockOn()
 	{
@@ -1054,7 +1053,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 		 int version = android.os.Build.VERSION.SDK_INT;
 		 Display display = getWindowManager().getDefaultDisplay();
 		 // API level 13 added Display.getSize; older levels use the deprecated width getter.
-		 if(version >= 13)
+		 if(version >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		 {
 		         Point size = new Point();
 		         display.getSize(size);
@@ -1071,7 +1070,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 		 int height = 0;
 		 int version = android.os.Build.VERSION.SDK_INT;
 		 Display display = getWindowManager().getDefaultDisplay();
-		 if(version >= 13)
+		 if(version >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		 {
 		         Point size = new Point();
 		         display.getSize(size);
@@ -1122,9 +1121,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 		// without telephony.
 		if( id.equals("9774d56d682e549c")) {	// the defect device is using this id
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			String tmDevice = tm.getDeviceId();
-			
-			id = tmDevice;
+			id = tm.getDeviceId();
 		}
 		
 		return id;
@@ -1177,9 +1174,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	 * Always reports the host as reachable; the hostname is not used.
 	 */
 	private boolean getHostReachability(String hostname){
-		boolean rest = true;
-		
-		return rest;
+		return true;
 	}
 	
 	private void gotoURL(String url) {
@@ -1197,17 +1192,16 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	
 	private long doMemoryInfo(){
 		leaveBreadcrumb("android Java doMemoryInfo");
-		long availableMegs = 0;
+		long availableBytes = 0;
 		try{
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(mi);
-			// Despite the variable name, this is in bytes, as MemoryInfo.availMem is. It is 0 on
-			// failure.
-			availableMegs = mi.availMem ;
+			// In bytes, as MemoryInfo.availMem is. It is 0 on failure.
+			availableBytes = mi.availMem ;
 		} catch (Exception e){
 		}
-		return availableMegs;
+		return availableBytes;
 	}
 	/**
 	 * Deletes depth first, so that each directory is empty before it is deleted. listFiles can
@@ -1320,7 +1314,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	 * isAmazon branch.
 	 */
 	private boolean isAmazon() {
-		return (getDeviceManufacturer().equals(JavaAppUtils2CppJni.getKConfigDeviceManufacturerAmazon())) ? true : false;
+		return getDeviceManufacturer().equals(JavaAppUtils2CppJni.getKConfigDeviceManufacturerAmazon());
 	}
 	
 	private boolean _isTango = false;
@@ -1924,7 +1918,7 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	}
 	
 	@Override
-	public void onOfferCancelled(Offer arg0) {
+	public void onOfferCancelled(Offer offer) {
 		Log.d(LOG_TAG,"ads: request offer HyprMX cancel");
 		
 		JavaAds2CppJni.onAbort();
