@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.zip.Deflater;
+
 /**
  * Takes log commands, sent as VIEW broadcasts on the app's SDK scheme: <scheme>://log?tango_logs=on
  * routes the drivers' log to the native logger and, with file=<path>, also writes it to that file;
@@ -32,7 +34,7 @@ public class LogCommandReceiver extends BroadcastReceiver {
         } else if ("off".equals(mode)) {
             com.prisatro.util.Log.setUseTangoLogs(false);
             if (file != null && com.prisatro.util.Log.removeWriter(file)) {
-                com.prisatro.util.Log.gzCompressFile(file, file + ".gz", 9);
+                com.prisatro.util.Log.gzCompressFile(file, file + ".gz", Deflater.BEST_COMPRESSION);
             }
         }
     }

@@ -67,11 +67,11 @@ public interface Session {
      * to the Session serivce thread. This routine must be called before calling
      * <code>start()</code> to bind to the SDK service thread.
      * @param activity used to associate activity specific Tango data like local metrics.
-     * @param option An unique key provided to native games specific to their application.
-     * @param secret An unique key provided to native games specific to their application.
+     * @param appName An unique key provided to native games specific to their application.
+     * @param callbackScheme An unique key provided to native games specific to their application.
      * @return true or false depending on whether the SDK is successfully initialized
      */
-    boolean initForNative(Activity activity, String option, String secret);
+    boolean initForNative(Activity activity, String appName, String callbackScheme);
 
     /**
      * @hide
@@ -81,11 +81,11 @@ public interface Session {
      * <code>start()</code> to bind to the SDK service thread.
      * @param applicationContext Setting this will let the Tango SDK to find the manifest specific to the application.
      * @param unityActivityClass Setting this as null will let the Tango SDK to find the activity specific to their application.
-     * @param option An unique key provided to native games specific to their application.
-     * @param secret An unique key provided to native games specific to their application.
+     * @param appName An unique key provided to native games specific to their application.
+     * @param callbackScheme An unique key provided to native games specific to their application.
      * @return true or false depending on whether the SDK is successfully initialized
      */
-    boolean initForNative(Context applicationContext, Class unityActivityClass, String option, String secret);
+    boolean initForNative(Context applicationContext, Class unityActivityClass, String appName, String callbackScheme);
 
     
     /**
@@ -94,12 +94,12 @@ public interface Session {
      * <code>start()</code> to bind to the SDK service thread.
      * @param applicationContext Setting this will let the Tango SDK to find the manifest specific to the application.
      * @param unityActivityClass Setting this as null will let the Tango SDK to find the activity specific to their application.
-     * @param option An unique key provided to native games specific to their application.
-     * @param secret An unique key provided to native games specific to their application.
+     * @param appName An unique key provided to native games specific to their application.
+     * @param callbackScheme An unique key provided to native games specific to their application.
      * @param eventHandler eventHandler
      * @return true or false depending on whether the SDK is successfully initialized
      */
-    boolean init(Context applicationContext, Class unityActivityClass, String option, String secret, EventHandler eventHandler);
+    boolean init(Context applicationContext, Class unityActivityClass, String appName, String callbackScheme, EventHandler eventHandler);
     
     
     /**
@@ -107,11 +107,11 @@ public interface Session {
      * to the Session serivce thread. This routine must be called before calling
      * <code>start()</code> to bind to the SDK service thread.
      * @param activity used to associate activity specific Tango data like local metrics.
-     * @param option An unique key provided to games specific to their application.
-     * @param secret An unique key provided to games specific to their application.
+     * @param appName An unique key provided to games specific to their application.
+     * @param callbackScheme An unique key provided to games specific to their application.
      * @return true or false depending on whether the SDK is successfully initialized
      */
-    boolean init(Activity activity, String option, String secret);
+    boolean init(Activity activity, String appName, String callbackScheme);
 
     
     /**
@@ -119,12 +119,12 @@ public interface Session {
      * to the Session serivce thread. This routine must be called before calling
      * <code>start()</code> to bind to the SDK service thread.
      * @param activity used to associate activity specific Tango data like local metrics.
-     * @param option An unique key provided to games specific to their application.
-     * @param secret An unique key provided to games specific to their application.
+     * @param appName An unique key provided to games specific to their application.
+     * @param callbackScheme An unique key provided to games specific to their application.
      * @param eventHandler eventHandler
      * @return true or false depending on whether the SDK is successfully initialized
      */
-    boolean init(Activity activity, String option, String secret, EventHandler eventHandler);
+    boolean init(Activity activity, String appName, String callbackScheme, EventHandler eventHandler);
     
     /**
      * Returns whether the Tango Session has been initialized.
@@ -235,11 +235,11 @@ public interface Session {
      * determine if they were successful, as when the authentication
      * dialog is required, the processesing may occur after the
      * return from this call.
-     * @param requestId the request id (to cancel this request)
+     * @param timeoutSeconds how long to wait for the answer, in seconds
      *
      * @return the result string
      */
-    Response authenticateSync(Activity activity, int requestId);
+    Response authenticateSync(Activity activity, int timeoutSeconds);
     
     /**
      * Get a serviced Access token.
@@ -256,7 +256,7 @@ public interface Session {
      * information was retrieved successfully.
      * @return the access token string
      */
-    Response getAccessTokenSync(Activity activity, int requestId);
+    Response getAccessTokenSync(Activity activity, int timeoutSeconds);
     
     
     /**
@@ -274,7 +274,7 @@ public interface Session {
      * information was retrieved successfully.
      * @return the result string
      */
-    Response resetAuthenticationSync(Activity activity, int requestId);
+    Response resetAuthenticationSync(Activity activity, int timeoutSeconds);
 
     //
     // Data access methods
@@ -296,7 +296,7 @@ public interface Session {
      * information was retrieved successfully.
      * @return the friends profiles response
      */
-    Response getFriendsProfilesSync(Activity activity, int requestId);
+    Response getFriendsProfilesSync(Activity activity, int timeoutSeconds);
     
     
     /**
@@ -314,7 +314,7 @@ public interface Session {
      * information was retrieved successfully.
      * @return the friends json string
      */
-    Response getCachedFriendsSync(Activity activity, int requestId);
+    Response getCachedFriendsSync(Activity activity, int timeoutSeconds);
 
  	/**
      * Get the last set of group chats
@@ -340,7 +340,7 @@ public interface Session {
      * information was retrieved successfully.
      * @return the profile json string
      */
-    Response getMyProfileSync(Activity activity, int requestId);
+    Response getMyProfileSync(Activity activity, int timeoutSeconds);
     
     /**
      * Get profiles of Tango users that support this game and accept gifts
@@ -394,7 +394,7 @@ public interface Session {
     
     
 	/** Sends an invite message to the given recipients. */
-    int sendInviteMessageToRecipients(Activity activity, List<String> recipients, String title, String user, Callback callback);
+    int sendInviteMessageToRecipients(Activity activity, List<String> recipients, String subject, String body, Callback callback);
     
     
     
@@ -407,14 +407,14 @@ public interface Session {
      * @param message
      * @return the result string
      */
-    Response sendInviteMessageToRecipientsSync(Activity activity, int requestId, List<String> recipients, String title, String user);
+    Response sendInviteMessageToRecipientsSync(Activity activity, int timeoutSeconds, List<String> recipients, String subject, String body);
     
 
     /** Sends an invite to the given recipients. */
     int sendInvite(Activity activity, List<String> recipients, String message, Callback callback);
 	
 	/** Sends a gift message to the given recipients. */
-    int sendGiftMessageToRecipients(Activity activity, List<String> recipients, String title, String user, String giftData, Callback callback);
+    int sendGiftMessageToRecipients(Activity activity, List<String> recipients, String subject, String body, String giftData, Callback callback);
 
     
     
@@ -428,10 +428,10 @@ public interface Session {
      * @param message
      * @return the result string
      */
-    Response sendGiftMessageToRecipientsSync(Activity activity, int requestId, List<String> recipients, String title, String user, String giftData);
+    Response sendGiftMessageToRecipientsSync(Activity activity, int timeoutSeconds, List<String> recipients, String subject, String body, String giftData);
     
     /** Sends a brag message to the given recipients. */
-    int sendBragMessageToRecipients(Activity activity, List<String> recipients, String title, String user, Callback callback);
+    int sendBragMessageToRecipients(Activity activity, List<String> recipients, String subject, String body, Callback callback);
     
 	
     
@@ -444,7 +444,7 @@ public interface Session {
      * @param caption
      * @return the result string
      */
-    Response sendBragMessageToRecipientsSync(Activity activity, int requestId, List<String> recipients, String title, String user);
+    Response sendBragMessageToRecipientsSync(Activity activity, int timeoutSeconds, List<String> recipients, String subject, String body);
     
     
     
@@ -530,21 +530,21 @@ public interface Session {
      * Synchronous form of the messaging action variant of sendMessageToRecipients.
      * @return the result response
      */
-    Response sendMessageToRecipientsSync(Activity activity, int requestId, List<String> recipients, String caption, String longDescription, String linkData, Map<Platform,MessagingAction> messagingAction);
+    Response sendMessageToRecipientsSync(Activity activity, int timeoutSeconds, List<String> recipients, String caption, String longDescription, String linkData, Map<Platform,MessagingAction> messagingAction);
 
     /**
      * @hide
      * Synchronous form of the media attachment variant of sendMessageToRecipients.
      * @return the result response
      */
-    Response sendMessageToRecipientsSync(Activity activity, int requestId, List<String> recipients, String caption, String longDescription, String linkData, byte[] attachment, String attachmentMimeType, byte[] thumbnail, int thumbnailWidth, String thumbnailMimeType, ContentConverter contentConverter, String uniqueTemplateToken);
+    Response sendMessageToRecipientsSync(Activity activity, int timeoutSeconds, List<String> recipients, String caption, String longDescription, String linkData, byte[] attachment, String attachmentMimeType, byte[] thumbnail, int thumbnailWidth, String thumbnailMimeType, ContentConverter contentConverter, String uniqueTemplateToken);
 
     /**
      * @hide
      * Synchronous form of the media attachment with user parameters variant of sendMessageToRecipients.
      * @return the result response
      */
-    Response sendMessageToRecipientsSync(Activity activity, int requestId, List<String> recipients, String caption, String longDescription, String linkData, byte[] image, Map<String, String> userParameters, String imageMimeType, byte[] thumbnail, int imageWidth, String thumbnailMimeType, ContentConverter messagingContentConverter, String userTemplateToken);
+    Response sendMessageToRecipientsSync(Activity activity, int timeoutSeconds, List<String> recipients, String caption, String longDescription, String linkData, byte[] image, Map<String, String> userParameters, String imageMimeType, byte[] thumbnail, int imageWidth, String thumbnailMimeType, ContentConverter messagingContentConverter, String userTemplateToken);
 
     /** Sends a gift to the given recipients. */
     int sendGift(Activity activity, List<String> recipients, String giftId, Callback callback);
@@ -569,7 +569,7 @@ public interface Session {
      * information was retrieved successfully.
      * @return the possessions json string
      */
-    Response getAllPossessionsSync(Activity activity, int requestId);
+    Response getAllPossessionsSync(Activity activity, int timeoutSeconds);
     
     /**
      * Set the current Tango User's possessions to the supplied
@@ -594,7 +594,7 @@ public interface Session {
      * @param possesions - An array of possession objects
      * @return the possessions json string
      */
-    Response setPossessionsSync(Activity activity, int requestId, List<Possession> possessions);
+    Response setPossessionsSync(Activity activity, int timeoutSeconds, List<Possession> possessions);
        
     /**
      * Get the gift objects from the Tango app to be consumed by the game.
@@ -625,7 +625,7 @@ public interface Session {
      * Validates a purchased item.
      * @return the result response
      */
-    Response validatePurchaseSync(Activity activity, int requestId, PurchasedItem purchasedItem);
+    Response validatePurchaseSync(Activity activity, int timeoutSeconds, PurchasedItem purchasedItem);
     
    
     //
@@ -655,7 +655,7 @@ public interface Session {
      * @param List of Metrics - Metric objects that contain items specific to the game's key stats
      * @return the Json encoded metrics string
      */
-    Response setRawMetricsSync(Activity activity, int requestId, List<Metrics> rawMetrics);
+    Response setRawMetricsSync(Activity activity, int timeoutSeconds, List<Metrics> rawMetrics);
 
 	
 	/**
@@ -677,7 +677,7 @@ public interface Session {
 	 * @param List of Metrics - Metric objects that override server side metrics
 	 * @return the Json encoded metrics string
 	 */
-	Response getComputedMetricsSync(Activity activity, int requestId, List<String> metricsNamesToDownload, List<Metrics> metricsToOverride);
+	Response getComputedMetricsSync(Activity activity, int timeoutSeconds, List<String> metricsNamesToDownload, List<Metrics> metricsToOverride);
 
     //analytics method
     void logAnalyticsEvent( Map<String,String> eventData );
@@ -721,6 +721,6 @@ public interface Session {
      * @see http://www.json-schema.org/ for more information regarding json schema
      *
      */    
-     Response getLeaderboardSync (Activity activity, int requestId, List <LeaderboardMetric> metrics);
+     Response getLeaderboardSync (Activity activity, int timeoutSeconds, List <LeaderboardMetric> metrics);
 
 }

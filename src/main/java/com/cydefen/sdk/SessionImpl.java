@@ -183,34 +183,34 @@ public class SessionImpl implements Session, TaskStateController {
      * Initializes, then starts the session with no event handler. A failed initP returns false
      * without starting.
      */
-    public synchronized boolean init(Activity activity, String appName, String callbackUrl) {
+    public synchronized boolean init(Activity activity, String appName, String callbackScheme) {
         Log.v(TAG, "init(activity=" + activity + " appName=" + appName + " callbackScheme="
-                + callbackUrl + ")" );
+                + callbackScheme + ")" );
 
-        if (!initP(activity, appName, callbackUrl, activity.getClass(), null)) {
+        if (!initP(activity, appName, callbackScheme, activity.getClass(), null)) {
             return false;
         }
         return start(null);
     }
 
-    public synchronized boolean init(Activity activity, String appName, String callbackUrl,
+    public synchronized boolean init(Activity activity, String appName, String callbackScheme,
             EventHandler eventHandler) {
         Log.v(TAG, "init(activity=" + activity + " appName=" + appName + " callbackScheme="
-                + callbackUrl + " eventHandler=" + eventHandler + ")" );
+                + callbackScheme + " eventHandler=" + eventHandler + ")" );
 
-        if (!initP(activity, appName, callbackUrl, activity.getClass(), null)) {
+        if (!initP(activity, appName, callbackScheme, activity.getClass(), null)) {
             return false;
         }
         return start(eventHandler);
     }
 
     public synchronized boolean init(Context context, Class launchActivity, String appName,
-            String callbackUrl, EventHandler eventHandler) {
+            String callbackScheme, EventHandler eventHandler) {
         Log.v(TAG, "init(context=" + context + " launchActivity=" + launchActivity + " appName="
-                + appName + " callbackScheme=" + callbackUrl + " eventHandler=" + eventHandler
+                + appName + " callbackScheme=" + callbackScheme + " eventHandler=" + eventHandler
                 + ")" );
 
-        if (!initP(context, appName, callbackUrl, launchActivity, null)) {
+        if (!initP(context, appName, callbackScheme, launchActivity, null)) {
             return false;
         }
         return start(eventHandler);
@@ -307,17 +307,17 @@ public class SessionImpl implements Session, TaskStateController {
      * Initializes without starting a session and without a dispatcher thread. Responses are queued
      * by postSessionUpdate but not delivered until start() runs.
      */
-    public synchronized boolean initForNative(Activity activity, String appName, String callbackUrl) {
+    public synchronized boolean initForNative(Activity activity, String appName, String callbackScheme) {
         Log.v(TAG, "initForNative(activity=" + activity + " appName=" + appName + " callbackScheme="
-                + callbackUrl + ")");
-        return initP(activity, appName, callbackUrl, activity.getClass(), null);
+                + callbackScheme + ")");
+        return initP(activity, appName, callbackScheme, activity.getClass(), null);
     }
 
     public synchronized boolean initForNative(Context context, Class launchActivity, String appName,
-            String callbackUrl) {
+            String callbackScheme) {
         Log.v(TAG, "initForNative(context=" + context + " launchActivity=" + launchActivity
-                + " appName=" + appName + " callbackScheme=" + callbackUrl + ")");
-        return initP(context, appName, callbackUrl, launchActivity, null);
+                + " appName=" + appName + " callbackScheme=" + callbackScheme + ")");
+        return initP(context, appName, callbackScheme, launchActivity, null);
     }
 
     /**
@@ -326,10 +326,10 @@ public class SessionImpl implements Session, TaskStateController {
      * Because of that, any failure leaves the session uninitialized and the call can be retried.
      * An empty or null libName loads DEFAULT_TANGO_SDK_LIB.
      */
-    private boolean initP(Context context, String appName, String callbackUrl,
+    private boolean initP(Context context, String appName, String callbackScheme,
             Class launchActivity, String libName) {
         Log.v(TAG, "initP(context=" + context + " appName=" + appName + " callbackScheme="
-                + callbackUrl + ")");
+                + callbackScheme + ")");
 
         // Non-null context is the "initialized" flag. A second init returns true without applying
         // its new arguments.
@@ -358,7 +358,7 @@ public class SessionImpl implements Session, TaskStateController {
             return false;
         }
 
-        if (!nativeInit(appName, callbackUrl, "")) {
+        if (!nativeInit(appName, callbackScheme, "")) {
             Log.e(TAG, "initP: nativeInit failed");
             return false;
         }
@@ -366,7 +366,7 @@ public class SessionImpl implements Session, TaskStateController {
         // Receivers are registered only after native init succeeds. A failed init therefore leaves
         // nothing registered.
         registerNetworkReceiver(context);
-        registerLogCommandReceiver(context, callbackUrl);
+        registerLogCommandReceiver(context, callbackScheme);
         lastActivity = launchActivity;
         this.context = context;
         return true;
@@ -441,10 +441,10 @@ public class SessionImpl implements Session, TaskStateController {
         handler = null;
     }
 
-    private void registerLogCommandReceiver(Context context, String callbackUrl) {
-        Log.v(TAG, "Registering LogCommand receiver for scheme " + callbackUrl);
+    private void registerLogCommandReceiver(Context context, String callbackScheme) {
+        Log.v(TAG, "Registering LogCommand receiver for scheme " + callbackScheme);
         IntentFilter logCmdFilter = new IntentFilter(Intent.ACTION_VIEW);
-        logCmdFilter.addDataScheme(callbackUrl);
+        logCmdFilter.addDataScheme(callbackScheme);
         m_logCommandReceiver = new LogCommandReceiver();
         context.registerReceiver(m_logCommandReceiver, logCmdFilter);
     }
@@ -938,9 +938,9 @@ public class SessionImpl implements Session, TaskStateController {
         return requestId;
     }
     
-    public int getLeaderboard(Activity activity, List<LeaderboardMetric> nameScoreList, Callback callback) {
+    public int getLeaderboard(Activity activity, List<LeaderboardMetric> leaderboardMetrics, Callback callback) {
         lastActivity = activity.getClass();
-        String jsonArray = convertLeaderboardMetricsToJSONArray(nameScoreList);
+        String jsonArray = convertLeaderboardMetricsToJSONArray(leaderboardMetrics);
         if (jsonArray == null) {
             return 0;
         }
@@ -950,9 +950,9 @@ public class SessionImpl implements Session, TaskStateController {
         return requestId;
     }
 
-    public Response getLeaderboardSync(Activity activity, int timeoutSeconds, List<LeaderboardMetric> nameScoreList) {
+    public Response getLeaderboardSync(Activity activity, int timeoutSeconds, List<LeaderboardMetric> leaderboardMetrics) {
         lastActivity = activity.getClass();
-        String jsonArray = convertLeaderboardMetricsToJSONArray(nameScoreList);
+        String jsonArray = convertLeaderboardMetricsToJSONArray(leaderboardMetrics);
         if (jsonArray == null) {
             return new Response(0, ErrorCode.TANGO_SDK_WRAPPER_INVALID_JSON.getValue(),
                     "List of leaderboard metrics cannot be represented as JSON object", null);
@@ -973,12 +973,12 @@ public class SessionImpl implements Session, TaskStateController {
     /**
      * Produces {"ComputedMetrics":[...]}. Returns null on any exception.
      */
-    private String convertLeaderboardMetricsToJSONArray(List<LeaderboardMetric> nameScoreList) {
+    private String convertLeaderboardMetricsToJSONArray(List<LeaderboardMetric> leaderboardMetrics) {
         String jsonArray = "";
         try {
             JSONArray ja = new JSONArray();
-            for (LeaderboardMetric mm : nameScoreList) {
-                ja.put(mm.toJSON());
+            for (LeaderboardMetric metric : leaderboardMetrics) {
+                ja.put(metric.toJSON());
             }
             JSONObject jo = new JSONObject();
             jo.put("ComputedMetrics", ja);

@@ -304,9 +304,9 @@ public class SharingData {
 
                 // The document ID must be numeric here, since it is appended as a row ID.
                 try {
-                    final Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    final Uri downloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 
-                    filePath = getDataColumn(context, contentUri2, null, null);
+                    filePath = getDataColumn(context, downloadsUri, null, null);
                 } catch (NumberFormatException e) {
                     // Any other document ID leaves the path null.
                 }
@@ -316,16 +316,16 @@ public class SharingData {
                 String[] split = docId.split(":");
                 String type = split[0];
 
-                Uri contentUri2 = null;
+                Uri mediaTableUri = null;
 
                 if ("image".equals(type)) {
-                    contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    mediaTableUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 }
                 else if ("video".equals(type)) {
-                    contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    mediaTableUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 }
                 else if ("audio".equals(type)) {
-                    contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    mediaTableUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
 
                 // The media row is looked up by its ID, the part after the colon in the document
@@ -334,8 +334,8 @@ public class SharingData {
                 String[] selectionArgs = new String[] {split[1]};
 
                 // Other media types have no table to look in, which leaves the path null.
-                if (contentUri2 != null) {
-                    filePath = getDataColumn(context, contentUri2, selection, selectionArgs);
+                if (mediaTableUri != null) {
+                    filePath = getDataColumn(context, mediaTableUri, selection, selectionArgs);
                 }
             }
         }

@@ -20,9 +20,8 @@ public class TangoSDKInitializer extends Application {
 
        @Override
        protected void finalize() {
-               Session s = SessionFactory.getSession();
                // Releases the session when this object is finalized, which the runtime may do late
                // or not at all.
-               s.uninit();
+               SessionFactory.getSession().uninit();
        }
 }
