@@ -147,7 +147,7 @@ public class IpHelper {
     
     public static boolean needPersistentConnection(){
     	// True only for API level 7 and below.
-    	return Build.VERSION.SDK_INT <= 7; //API 7 is Android 2.1
+    	return Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1; //API 7 is Android 2.1
     }
 
     public static void getLocale(byte[] bytes){    
@@ -212,7 +212,7 @@ public class IpHelper {
     	// device ID exists.
     	if(bytes[0] == 0)
 		{
-			if(SDKVer >= 9)
+			if(SDKVer >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				// Android 2.3 and up, get serial number
 				Class c;
@@ -396,7 +396,7 @@ public class IpHelper {
     public static void getUserAgent(byte[] bytes){
 		try{
 			String UserAgentString;
-			if(Build.VERSION.SDK_INT >=17)
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				//Only after API 17, we are able to get this value without having a Webview constructed before this call.
 				UserAgentString = WebSettings.getDefaultUserAgent(s_appContext);

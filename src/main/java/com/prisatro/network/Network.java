@@ -74,7 +74,7 @@ public class Network extends BroadcastReceiver {
 
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             Log.v(TAG, "Handling CONNECTIVITY_ACTION");
-            NetworkInfo networktInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networktInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
            // Only connected networks replace the tracked one; disconnects keep the last known
            // network.
            if(networktInfo != null && networktInfo.isConnected() == true){

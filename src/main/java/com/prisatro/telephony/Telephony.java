@@ -233,7 +233,7 @@ public class Telephony extends PhoneStateListener {
      * Adds network type, dBm and ASU for the first reported cell only. On API levels below 17, or
      * when no cell info is available, nothing is added.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void getSignalStrength(KeyValueCollection collection) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> info = s_telephonyManager.getAllCellInfo();
