@@ -56,8 +56,7 @@ public class IAPAmazon {
      */
     public static IAPAmazon getInstance(Activity activity){
     	if (_instance == null) {
-    		IAPAmazon iap = new IAPAmazon(activity);
-    		_instance = iap;
+    		_instance = new IAPAmazon(activity);
     	} 
     	return _instance;
     }

@@ -42,8 +42,7 @@ public class IAPGooglePlay {
 	
 	public static IAPGooglePlay getInstance(Activity activity) {
 		if(_instance == null){
-			IAPGooglePlay iap = new IAPGooglePlay(activity);
-			_instance = iap;
+			_instance = new IAPGooglePlay(activity);
 		}
 		return _instance;
 	}
@@ -56,10 +55,10 @@ public class IAPGooglePlay {
 		_instance = this;
 		_activity = activity;
 		
-		resetProductList();
+		createHelper();
 	}
 	
-	private void resetProductList(){
+	private void createHelper(){
 		
 		//Get google play public key to use for verification
 		String base64EncodedPublicKey = JavaIAP2CppJni.getGooglePlayPublicKey();

@@ -42,8 +42,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 			// Any message type other than send error or deleted lands here; the text comes from
 			// the "message" extra. A payload without it posts no notification.
-			String notifView = intent.getExtras().getString("message");
-			if (notifView != null) sendNotification(notifView);
+			String message = intent.getExtras().getString("message");
+			if (message != null) sendNotification(message);
 		}
 		setResultCode(Activity.RESULT_OK);
 	}

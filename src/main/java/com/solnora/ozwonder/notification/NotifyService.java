@@ -29,9 +29,9 @@ public class NotifyService extends Service {
 		Log.i("OzWonderMainActivity", "notifyService oncreate");
 		 mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-	        // Mode 4 is MODE_MULTI_PROCESS; entries are stored as notification_msg_i and
+	        // Entries are stored as notification_msg_i and
 	        // notification_time_i for i from 0 to notification_size minus 1.
-	        SharedPreferences prefs = getSharedPreferences("notification_array", 4);
+	        SharedPreferences prefs = getSharedPreferences("notification_array", MODE_MULTI_PROCESS);
 	        int size = prefs.getInt("notification_size", 0);
 	        for(int i = 0;i < size;i++){
 	            String msg = prefs.getString("notification_msg_"+ i, "");
@@ -70,15 +70,15 @@ public class NotifyService extends Service {
         Log.i("OzWonderMainActivity","notifyService service destroy");
 	}
 	
-	public void setNotification(String msg,long timeInterval) throws Exception{
+	public void setNotification(String msg,long notifyTime) throws Exception{
         Date date= new Date();
 
-        // timeInterval is an absolute time, not a delay; for example, now plus 600000 gives a 10
+        // notifyTime is an absolute time, not a delay; for example, now plus 600000 gives a 10
         // minute wait.
-        long timeDiff = timeInterval - date.getTime();
+        long timeDiff = notifyTime - date.getTime();
         if(timeDiff > 0) {
         Log.i("OzWonderMainActivity","notifyService call start thread");									
-        	NotifyThread notifyThread = new NotifyThread(NotifyService.this,msg,timeInterval);
+        	NotifyThread notifyThread = new NotifyThread(NotifyService.this,msg,notifyTime);
         	Thread t = new Thread(notifyThread);
         	_allThread.add(t);
         	t.start();

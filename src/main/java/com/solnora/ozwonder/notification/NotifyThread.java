@@ -17,14 +17,14 @@ import java.util.Date;
 public class NotifyThread implements Runnable {
 
     private String _msg;
-    private long _timeInterval;
+    private long _notifyTime;
     private Context _context;
 
 
     public NotifyThread(Context context,String message,long time) {
         _context = context;
         _msg = message;
-        _timeInterval = time;
+        _notifyTime = time;
     }
 
     /**
@@ -33,16 +33,16 @@ public class NotifyThread implements Runnable {
     public void run() {
         long timeDiff;
         do {
-        	Log.i("OzWonderMainActivity","notifyService in thread:"+ _msg + " sec:"+_timeInterval);
+        	Log.i("OzWonderMainActivity","notifyService in thread:"+ _msg + " sec:"+_notifyTime);
             // A non-positive target time means nothing is scheduled, so the thread exits without
             // notifying.
-            if (_timeInterval <= 0) {
+            if (_notifyTime <= 0) {
                 return;
             }
             Date date= new Date();
             long interval = 1000 * 60 * 5;  //5 mins check interval
             // Example: 12 minutes left sleeps 5, then 5, then the remaining 2 in one sleep.
-            timeDiff = _timeInterval - date.getTime();
+            timeDiff = _notifyTime - date.getTime();
             Log.i("NotifyService","now ts:" +date.getTime() + " timeDiff:" +timeDiff);
             // Waits of 5 minutes or more sleep one full chunk and then recompute the time left.
             if(timeDiff >= interval) {
@@ -96,7 +96,7 @@ public class NotifyThread implements Runnable {
         // code, the scheduled second, keeps each notification's extra apart.
         resultIntent.putExtra("localNotification",msg);
 		PendingIntent resultPendingIntent =
-		    PendingIntent.getActivity(_context, (int) (_timeInterval / 1000), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent.getActivity(_context, (int) (_notifyTime / 1000), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		        
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager =
