@@ -1381,8 +1381,8 @@ public class OzWonderMainActivity extends Cocos2dxActivity implements HyprMXHelp
 	private void doRemptionCheck() {
 		final String query = _redemptionQuery;
 		if( query != null ) {
-			Log.i(LOG_TAG,"have redemption code : "+_redemptionQuery);
-			leaveBreadcrumb("android Java redemption code : "+_redemptionQuery);
+			Log.i(LOG_TAG,"have redemption code : "+query);
+			leaveBreadcrumb("android Java redemption code : "+query);
 			
 			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 				@Override
